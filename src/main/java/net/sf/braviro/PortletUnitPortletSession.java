@@ -174,11 +174,11 @@ public class PortletUnitPortletSession implements PortletSession {
 	// Test Serializable unless explicitly told not to!
 	if (checkSerializable) {
 	    try {
-		// A value that does not implement Serializable fails this cast with ClassCastException.
-		// IOException and ClassNotFoundException from the round-trip test become
+		// A value that does not implement Serializable fails this cast. That ClassCastException,
+		// and IOException and ClassNotFoundException from the round-trip test, become
 		// IllegalArgumentException.
 		beanRunner.testSerializable((Serializable) value);
-	    } catch (IOException e) {
+	    } catch (IOException | ClassCastException e) {
 		throw new IllegalArgumentException("Argument to " + getClass().getName() 
 			+ ".setAttribute(String, Object, int) must be Serializable");
 	    } catch (ClassNotFoundException e) {
@@ -222,8 +222,8 @@ public class PortletUnitPortletSession implements PortletSession {
 	
 	// The key must match what setAttribute stored: prefixed for portlet scope, bare for
 	// application scope. Removing an absent name leaves both the map and the set unchanged.
-	String key = scope == PortletSession.PORTLET_SCOPE ? portletNameSpace + name
-		: name;
+	String key = scope == PortletSession.APPLICATION_SCOPE ? name
+		: portletNameSpace + name;
 	
 	applicationAttributes.remove(key);
 	if (scope == PortletSession.APPLICATION_SCOPE) {

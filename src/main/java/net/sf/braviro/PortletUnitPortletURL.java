@@ -2,6 +2,7 @@ package net.sf.braviro;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -84,15 +85,22 @@ public class PortletUnitPortletURL implements PortletURL
     @SuppressWarnings("unchecked")
     public void setParameters(final Map parameters)
     {
-	// Clearing also drops the action and tpst entries added by the constructor. The new keys are
-	// stored as given, without the prefix.
+	// Clearing also drops the action and tpst entries added by the constructor, so they are put
+	// back. The new keys are stored as given, without the prefix, each value its own entry.
 	parameterMap.clear();
-	parameterMap.putAll(parameters);
+	if (actionFlag) {
+	    parameterMap.put("javax.portlet.action", "true");
+	}
+	parameterMap.put("javax.portlet.tpst", portletId);
+	for (Iterator iter = parameters.entrySet().iterator(); iter.hasNext();) {
+	    Map.Entry element = (Map.Entry) iter.next();
+	    parameterMap.putAll(element.getKey(), Arrays.asList((String[]) element.getValue()));
+	}
     }
 
     public void setSecure(final boolean secure) throws PortletSecurityException
     {
-	protocol = "https";
+	protocol = secure ? "https" : "http";
     }
 
     public String toString()
