@@ -94,13 +94,12 @@ public class PortletUnitPortletSession implements PortletSession {
     public final Enumeration getAttributeNames(final int scope) {
 
 	// Any scope value other than APPLICATION_SCOPE is treated as portlet scope. The enumeration
-	// walks the live name set, so changing attributes while enumerating makes the HashSet iterator
-	// fail.
+	// walks a copy of the name set, so attributes may be changed while enumerating.
 	if (scope == APPLICATION_SCOPE) {
-	    return new IteratorEnumeration(applicationAttributeNames.iterator());
+	    return new IteratorEnumeration(new HashSet<String>(applicationAttributeNames).iterator());
 	} 
 	    
-	return new IteratorEnumeration(portletAttributeNames.iterator());
+	return new IteratorEnumeration(new HashSet<String>(portletAttributeNames).iterator());
     }
 
     /** 
@@ -341,14 +340,19 @@ public class PortletUnitPortletSession implements PortletSession {
      * @param applicationAttributes
      */
     public void setApplicationAttributes(final Map<String, Object> applicationAttributes) {
-        // The given map becomes the backing store as is. Every one of its keys is added to
-        // applicationAttributeNames, including any "pns." keys. The name set is only added to
-        // here, never cleared.
+        // The given map becomes the backing store as is. Both name sets are rebuilt from its keys:
+        // a "pns." key is a portlet-scope name without the prefix, any other key an application name.
         this.applicationAttributes = applicationAttributes;
-	// Add the new keys to the name set
+	applicationAttributeNames.clear();
+	portletAttributeNames.clear();
+	// Add the new keys to the name sets
 	Set<String> keySet = applicationAttributes.keySet();
 	for (String name : keySet) {
-	    applicationAttributeNames.add(name);
+	    if (name.startsWith(portletNameSpace)) {
+		portletAttributeNames.add(name.substring(portletNameSpace.length()));
+	    } else {
+		applicationAttributeNames.add(name);
+	    }
 	}
     }
 

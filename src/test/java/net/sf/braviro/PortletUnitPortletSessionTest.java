@@ -12,7 +12,10 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -42,6 +45,28 @@ public class PortletUnitPortletSessionTest {
 	session.removeAttribute("x");
 	assertNull(session.getAttribute("x"));
 	assertEquals("application", session.getAttribute("x", PortletSession.APPLICATION_SCOPE));
+    }
+
+    @Test
+    public void setApplicationAttributesReplacesTheNamesOfBothScopes() {
+	session.setAttribute("old", "o", PortletSession.APPLICATION_SCOPE);
+	Map<String, Object> attributes = new HashMap<String, Object>();
+	attributes.put("app", "1");
+	attributes.put("pns.mine", "2");
+	session.setApplicationAttributes(attributes);
+	assertEquals(Collections.singletonMap("app", "1"),
+		session.getAttributeMap(PortletSession.APPLICATION_SCOPE));
+	assertEquals(Collections.singletonMap("mine", "2"), session.getAttributeMap());
+    }
+
+    @Test
+    public void removesAttributesWhileEnumeratingTheirNames() {
+	session.setAttribute("x", "1");
+	session.setAttribute("y", "2");
+	for (Enumeration names = session.getAttributeNames(); names.hasMoreElements();) {
+	    session.removeAttribute((String) names.nextElement());
+	}
+	assertEquals(0, session.getApplicationAttributes().size());
     }
 
     @Test
