@@ -63,10 +63,9 @@ public class PortletUnitTestCase extends WebTestCase {
 	
 	super(portletName);
 	this.portletName = portletName;
-    // Portlet-scope attributes in the HTTP session are stored under this prefix. Its "test"
-    // segment and its number must stay in step with contextName and the id field used to build the
-    // renderPortlet URLs.
-    this.sessionPrefix = String.format("javax.portlet.p.test.%s!1522448015|0?", portletName);
+    // Portlet-scope attributes in the HTTP session are stored under this prefix, built from the
+    // same contextName and id as the renderPortlet URLs.
+    this.sessionPrefix = String.format("javax.portlet.p.%s.%s!%s|0?", contextName, portletName, id);
 	
     }
 
@@ -119,8 +118,7 @@ public class PortletUnitTestCase extends WebTestCase {
 	getTestContext().setBaseUrl("http://localhost:" + realPort 
 		+ "/" + contextName);
 	
-	URL url = new URL("http://localhost:" + realPort);
-	LOG.info("Using URL: {}", url);
+	LOG.info("Using URL: {}", new URL("http://localhost:" + realPort));
 	
     }
     
@@ -152,7 +150,6 @@ public class PortletUnitTestCase extends WebTestCase {
      */
     public void renderPortlet(final WindowState wState) {
 
-	wState.toString();
 	beginAt("/portal/__ws" + contextName + "0x2" + portletName 
 			+ "!" + id + "|0_" + wState.toString() + "?");
 
