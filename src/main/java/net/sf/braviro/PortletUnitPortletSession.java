@@ -346,8 +346,7 @@ public class PortletUnitPortletSession implements PortletSession {
 	applicationAttributeNames.clear();
 	portletAttributeNames.clear();
 	// Add the new keys to the name sets
-	Set<String> keySet = applicationAttributes.keySet();
-	for (String name : keySet) {
+	for (String name : applicationAttributes.keySet()) {
 	    if (name.startsWith(portletNameSpace)) {
 		portletAttributeNames.add(name.substring(portletNameSpace.length()));
 	    } else {
