@@ -69,9 +69,7 @@ public class PlutoPortalServlet extends HttpServlet {
 		}
 		out.print("</body></html>");
 	    }
-	} catch (PortletException e) {
-	    throw new ServletException(e);
-	} catch (PortletContainerException e) {
+	} catch (PortletException | PortletContainerException e) {
 	    throw new ServletException(e);
 	}
     }
